@@ -41,7 +41,7 @@ public class MainPanel extends JFrame {
 
     private String              appVersion = "Mambo 1.0";
     private HdbDataBase         theDB;
-    private boolean             runningFromShell = false;
+    private static boolean      runningFromShell = false;
 
     // Main panel
     JPanel                      innerPanel;
@@ -75,7 +75,7 @@ public class MainPanel extends JFrame {
 
     public void initComponents() {
 
-        theDB = new HdbDataBase(1,"hdb-host.example","extractor","PASSWORD_PLACEHOLDER","hdb");
+        theDB = new HdbDataBase(1,System.getProperty("hdb.host","hdb-host.example"),"extractor","PASSWORD_PLACEHOLDER","hdb");
         try {
             theDB.connect();
         } catch (SQLException e) {
@@ -368,6 +368,7 @@ public class MainPanel extends JFrame {
     }
 
     public static void main(String args[]) {
+        runningFromShell = true;
         new MainPanel();
     }
 
