@@ -25,7 +25,7 @@ class ChartTest extends GuiTest {
 
     XYPlot plot;
 
-    /** Starts the program and reads the last 4 hours of the attributes into their curves. */
+    /** Reads the last 4 hours of the attributes into their curves. */
     void startWithData(TreePath... paths) throws Exception {
         click(request(paths), "Go");
         for (TreePath path : paths) await(() -> node(path).hasData());

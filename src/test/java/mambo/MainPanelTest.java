@@ -100,7 +100,6 @@ class MainPanelTest extends GuiTest {
     void requestMistakesAreReported() throws Exception {
         panel = start();
         JMenuItem request = panel.getJMenuBar().getMenu(2).getItem(0);
-        onEdt(() -> { panel.mainTree.clearSelection(); return null; });
         SwingUtilities.invokeLater(request::doClick);
         assertEquals("No item selected.", error());
 
