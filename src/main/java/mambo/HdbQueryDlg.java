@@ -4,8 +4,6 @@ import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.text.ParseException;
@@ -111,16 +109,16 @@ public class HdbQueryDlg extends JDialog {
     goBtn.setBounds(5, 245, 150, 30);
     cancelBtn.setBounds(315, 245, 80, 30);
 
-    cancelBtn.addMouseListener(new MouseAdapter() {
-      public void mouseClicked(MouseEvent e) {
+    cancelBtn.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
         ret_value = false;
         hide();
         dispose();
       }
     });
     
-    goBtn.addMouseListener(new MouseAdapter() {
-      public void mouseClicked(MouseEvent e) {
+    goBtn.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
         ret_value = true;
         hide();
         dispose();

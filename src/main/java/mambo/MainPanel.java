@@ -79,9 +79,10 @@ public class MainPanel extends JFrame {
         try {
             theDB.connect();
         } catch (SQLException e) {
-            // A failed connection shows the SQL message and then calls exitForm.
+            // A failed connection shows the SQL message, calls exitForm and builds nothing more.
             showError("Cannot connect to HDB\n" + e.getMessage());
             exitForm();
+            return;
         }
 
         setTitle(appVersion + " [ Connected on " + theDB.getHost() + "." + theDB.getName() + "]");

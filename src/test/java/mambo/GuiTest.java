@@ -115,9 +115,9 @@ abstract class GuiTest {
         return closeOptionPane("Mambo error");
     }
 
+    /** Presses the button as the keyboard does, with no mouse click. */
     static void click(JDialog dialog, String button) {
-        JButton b = component(dialog, JButton.class, c -> button.equals(c.getText()));
-        SwingUtilities.invokeLater(() -> b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
+        SwingUtilities.invokeLater(component(dialog, JButton.class, c -> button.equals(c.getText()))::doClick);
     }
 
     /** Expands the tree down to that attribute's parent and gives its path. */

@@ -14,6 +14,7 @@ import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.lang.reflect.Field;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -53,6 +54,19 @@ class MainPanelTest extends GuiTest {
             assertTrue(error.startsWith("Cannot connect to HDB\n") && error.contains("127.0.0.1"), error);
             assertEquals(0, exitStatus);
             assertNull(find(Frame.getFrames(), w -> w instanceof MainPanel && w.isShowing()));
+
+            // Built by another class, not from the shell: the frame is only disposed.
+            Field shellFlag = MainPanel.class.getDeclaredField("runningFromShell");
+            shellFlag.setAccessible(true);
+            shellFlag.set(null, false);
+            exitStatus = null;
+            Thread other = new Thread(MainPanel::new);
+            other.start();
+            assertTrue(error().startsWith("Cannot connect to HDB\n"));
+            other.join(10000);
+            panel = (MainPanel) onEdt(() -> find(Frame.getFrames(), w -> w instanceof MainPanel && w.isShowing()));
+            assertNull(panel);
+            assertNull(exitStatus);
         } finally {
             System.setProperty("hdb.host", "127.0.0.1");
         }
