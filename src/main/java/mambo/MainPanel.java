@@ -50,9 +50,9 @@ public class MainPanel extends JFrame {
     JTree                       mainTree = null;
     private DefaultTreeModel    mainTreeModel;
     private DefaultMutableTreeNode   rootNode;
-    private MouseListener       treeMousellistemner;
-    private MouseListener       valueMousellistemner;
-    private TreeSelectionListener    treeSelectionlistemner;
+    private MouseListener       treeMouseListener;
+    private MouseListener       valueMouseListener;
+    private TreeSelectionListener    treeSelectionListener;
     private JScrollPane         treeView;
 
     // Menu
@@ -101,7 +101,7 @@ public class MainPanel extends JFrame {
         innerPanel.add(theGraph,BorderLayout.CENTER);
 
         // Create tree menu listeners
-        treeMousellistemner = new MouseAdapter() {
+        treeMouseListener = new MouseAdapter() {
             public void mousePressed(MouseEvent e) {
                 // Revalidate runs on every press, before the hit test.
                 innerPanel.revalidate();
@@ -125,7 +125,7 @@ public class MainPanel extends JFrame {
             }
         };
 
-        treeSelectionlistemner = new TreeSelectionListener() {
+        treeSelectionListener = new TreeSelectionListener() {
             public void valueChanged(TreeSelectionEvent e) {
             }
         };
@@ -239,7 +239,7 @@ public class MainPanel extends JFrame {
 
     public void executeRequest(TreePath[] treePath) {
 
-        // Ask for date range fisrt
+        // Ask for date range first
         HdbQueryDlg queryDlg;
 
         // With one path, a non-leaf returns before the dialog opens. With several, the dialog
@@ -339,8 +339,8 @@ public class MainPanel extends JFrame {
 
         mainTree.setBorder(BorderFactory.createLoweredBevelBorder());
         treeView = new JScrollPane(mainTree);
-        mainTree.addMouseListener(treeMousellistemner);
-        mainTree.addTreeSelectionListener(treeSelectionlistemner);
+        mainTree.addMouseListener(treeMouseListener);
+        mainTree.addTreeSelectionListener(treeSelectionListener);
     }
 
     public void centerWindow() {
