@@ -68,7 +68,7 @@ public class HdbTreeNode extends DefaultMutableTreeNode {
     // theView stays null on other nodes.
     if(isLeaf()) {
       theView = new JLDataView();
-      theView.setColor(defaultColor[colorIndex%8]);
+      theView.setColor(defaultColor[colorIndex%defaultColor.length]);
       colorIndex++;
     }
   }  

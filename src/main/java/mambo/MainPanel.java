@@ -301,17 +301,16 @@ public class MainPanel extends JFrame {
                 executeRequest(treePath);
                 break;
             case 1:
-                node.setSelected(1);
+                node.setSelected(HdbTreeNode.SELY1);
                 break;
             case 2:
-                node.setSelected(2);
+                node.setSelected(HdbTreeNode.SELY2);
                 break;
             case 3:
-                node.setSelected(3);
+                node.setSelected(HdbTreeNode.SELX);
                 break;
-            // Item 4 passes 0, not 4.
             case 4:
-                node.setSelected(0);
+                node.setSelected(HdbTreeNode.SELNONE);
                 break;
             case 5: // Options
                 node.showOptions(this);
